@@ -120,7 +120,7 @@ public class CitySearchActivity extends Activity{
 		
 		// This opens a read-write handle to the prebuilt city list, which is separate from the
 		// weather_days database reached through DatabaseHelper.
-		sqliteDatabase = SQLiteDatabase.openDatabase("/data/data/com.pelderex.weatherreport/databases/syscity.db", null, SQLiteDatabase.OPEN_READWRITE);
+		sqliteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(WeatherUtil.DATABASE_FILE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		
 		autoCompleteTextView = (EditText) findViewById(R.id.search_src_text);
 		autoCompleteTextView.addTextChangedListener(tbxSearch_TextChanged);
@@ -260,8 +260,8 @@ public class CitySearchActivity extends Activity{
         	Integer resultId = STATE_ERROR;
         	
             WeatherJsonParse weatherJsonParse = new WeatherJsonParse();
-            String jsonStr = weatherJsonParse.getWeatherRequestResponse(url, cityCode);
-            String jsonStr2 = weatherJsonParse.getWeatherRequestResponse(url2, cityCode);
+            String jsonStr = weatherJsonParse.getWeatherRequestResponse(WeatherUtil.BASE_URL1, cityCode);
+            String jsonStr2 = weatherJsonParse.getWeatherRequestResponse(WeatherUtil.BASE_URL2, cityCode);
             
     		Log.v(TAG, "jorvik log---->cityid=" + cityCode + " jsonStr=" + jsonStr);
     		Log.v(TAG, "jorvik log---->cityName=" + cityName + " jsonStr2=" + jsonStr2);

@@ -564,9 +564,9 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 			// Two requests for the same city id: one for the forecast and one for current
 			// conditions. parseReceive needs both.
 			String jsonStr = weatherJsonParse.getWeatherRequestResponse(
-					"http://m.weather.com.cn/data/", cityid);
+					WeatherUtil.BASE_URL1, cityid);
 			String jsonStr2 = weatherJsonParse.getWeatherRequestResponse(
-					"http://www.weather.com.cn/data/sk/", cityid);
+					WeatherUtil.BASE_URL2, cityid);
 			// The name and order must be read before deletDataFromDatabase removes the rows they
 			// come from.
 			WeatherInfoModel cityInfo = getCityCommonInfo(cityid);

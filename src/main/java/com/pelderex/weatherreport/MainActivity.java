@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 		
 		// The copy runs only when this file is missing, so it happens once per install and never
 		// overwrites an existing database.
-		File dbFile = new File("/data/data/com.pelderex.weatherreport/databases/syscity.db");
+		File dbFile = getDatabasePath(WeatherUtil.DATABASE_FILE_NAME);
 		if(!dbFile.exists()){
 			copyAndCreateDatabases();
 			// The helper is opened and closed once so that its own tables are created inside the
@@ -89,6 +89,9 @@ public class MainActivity extends Activity {
 		}
 		if(cwjManager.getActiveNetworkInfo()!=null){
 			netWorkStatus = cwjManager.getActiveNetworkInfo().isAvailable(); //和当前网络的连接状态
+		}
+		if(netWorkStatus){
+			new autoUpdateThread(getNeedUpdatCitys()).start();
 		}
 		
 		if(!isNeedToUpdate){
@@ -108,8 +111,8 @@ public class MainActivity extends Activity {
 		for(int i=0; i<len; i++){
 			String cityCode = cityCodeList.get(i);
 			WeatherJsonParse weatherJsonParse = new WeatherJsonParse();
-			String jsonStr = weatherJsonParse.getWeatherRequestResponse("http://m.weather.com.cn/data/", cityCode);
-			String jsonStr2 = weatherJsonParse.getWeatherRequestResponse("http://www.weather.com.cn/data/sk/", cityCode);
+			String jsonStr = weatherJsonParse.getWeatherRequestResponse(WeatherUtil.BASE_URL1, cityCode);
+			String jsonStr2 = weatherJsonParse.getWeatherRequestResponse(WeatherUtil.BASE_URL2, cityCode);
 			
 			// Name and order are read before the delete below; after the delete, these rows no
 			// longer exist.
@@ -155,7 +158,7 @@ public class MainActivity extends Activity {
 		DatabaseHelper mOpenHelper = new DatabaseHelper(mContext);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		Date dateNow = new Date();
-		String dateNowStr = WeatherUtil.dateFormatDateTime.format(dateNow).substring(0, 9);//取得当天日期部分，用于匹配当天的更新记录
+		String dateNowStr = WeatherUtil.dateFormatDateTime.format(dateNow).substring(0, 10);//取得当天日期部分，用于匹配当天的更新记录
 		String sql = "select distinct city_code from "+WeatherDaysTable.TABLE_NAME+"  where " +
 				WeatherDaysTable.CITY_CODE + " not in " +
 						"(select distinct  "+WeatherDaysTable.CITY_CODE+" where "+WeatherDaysTable.UPDATE_TIME+" like '%"+dateNowStr+"%');";
@@ -178,7 +181,7 @@ public class MainActivity extends Activity {
 	 * I/O errors are only printed.
 	 */
 	public boolean copyAndCreateDatabases(){
-		File dir = new File("/data/data/com.pelderex.weatherreport/databases/");
+		File dir = getDatabasePath(WeatherUtil.DATABASE_FILE_NAME).getParentFile();
 		Log.v(TAG, "dir exists is"+dir.exists());
 		boolean is = true;
 		if(!dir.exists()){//创建一个文件夹
@@ -195,7 +198,7 @@ public class MainActivity extends Activity {
 				e1.printStackTrace();
 			}
 			try {
-				FileOutputStream fos = new FileOutputStream(new File("/data/data/com.pelderex.weatherreport/databases/syscity.db"));
+				FileOutputStream fos = new FileOutputStream(getDatabasePath(WeatherUtil.DATABASE_FILE_NAME));
 				byte[] buffer = new byte[1024];
 				int count = 0;//循环读取输入流，并写入到输出留中去
 				

@@ -20,8 +20,9 @@ import java.util.regex.Pattern;
  */
 public class WeatherUtil {
 
-	public static final String BASE_URL1 = "http://m.weather.com.cn/data/";
-	public static final String BASE_URL2 = "http://www.weather.com.cn/data/sk/";
+	// the system properties weather.base_url1 and weather.base_url2 point the service elsewhere
+	public static final String BASE_URL1 = System.getProperty("weather.base_url1", "http://m.weather.com.cn/data/");
+	public static final String BASE_URL2 = System.getProperty("weather.base_url2", "http://www.weather.com.cn/data/sk/");
 	public static final String DATABASE_FILE_NAME = "syscity.db";
 	public static final String DATABASE_BASE_PATH = "/data/data/com.pelderex.weatherreport/databases/";
 	public static final String DATABASE_FULL_PATH = "/data/data/com.pelderex.weatherreport/databases/syscity.db";
@@ -34,9 +35,9 @@ public class WeatherUtil {
 	public static SimpleDateFormat dateFormatDateCN = new SimpleDateFormat(
 			"yyyy年MM月dd日");
 	/**
-	 * "hh" is the 12-hour clock from 01 to 12.
+	 * "HH" is the 24-hour clock from 00 to 23.
 	 */
-	public static SimpleDateFormat dateFormatHour = new SimpleDateFormat("hh");
+	public static SimpleDateFormat dateFormatHour = new SimpleDateFormat("HH");
 	public static HashMap<String, Integer> weather_imgs = null;
 	public static HashMap<String, Integer> weather_imgs_n = null;
 	public static String tempSign = "℃";
