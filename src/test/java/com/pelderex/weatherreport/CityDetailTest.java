@@ -23,8 +23,11 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,10 +108,24 @@ public class CityDetailTest {
 		assertEquals("多云转小雨", text(days.getChildAt(1), R.id.weather_1));
 	}
 
+	/** The header reads the hour through WeatherUtil.dateFormatHour: its zone is set so that the hour is now the one given. */
+	private static View headerAt(int hour, String cityCode) {
+		int utcHour = LocalTime.now(ZoneOffset.UTC).getHour();
+		WeatherUtil.dateFormatHour.setTimeZone(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(hour - utcHour + 12, 24) - 12)));
+		try {
+			return ((ViewFlipper) open(cityCode, 0).get().findViewById(R.id.flipper)).getCurrentView();
+		} finally {
+			WeatherUtil.dateFormatHour.setTimeZone(TimeZone.getDefault());
+		}
+	}
+
 	@Test
 	public void theHeaderCutsALongWindAndTakesTheFirstRowWithoutOneForToday() throws Exception {
 		execute("delete from weather_days where city_code = ? and weather_date = ?", BEIJING, WeatherUtil.dateFormatDateCN.format(new Date()));
-		View page = ((ViewFlipper) open(BEIJING, 0).get().findViewById(R.id.flipper)).getCurrentView();
+		assertEquals("阴", text(headerAt(17, BEIJING), R.id.current_weather));
+		View page = headerAt(20, BEIJING);
+		assertEquals("小雪", text(page, R.id.current_weather));
+		assertEquals(R.drawable.fourteen_n, shadowOf(page.findViewById(R.id.current_weather_img).getBackground()).getCreatedFromResId());
 		assertEquals("北风转南风3-...", text(page, R.id.current_wind));
 		assertEquals("暂无预告", text(page, R.id.current_temp));
 		assertEquals("7℃~-3℃", text(page, R.id.cension_weather));
