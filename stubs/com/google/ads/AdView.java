@@ -14,6 +14,12 @@ public class AdView extends View {
 		super(activity);
 	}
 
+	/** An empty banner: the width it is given, and no height. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+	}
+
 	/** There is no ad service to ask: the banner stays empty. */
 	public void loadAd(AdRequest request) {
 	}

@@ -13,6 +13,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	/** An empty banner: the width it is given, and no height. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+	}
+
 	public void setLicenseKey(String licenseKey, AdOnPlatform platform, boolean autoRefresh) {
 	}
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +35,16 @@ final class AppTestSupport {
 	static MainActivity startApp() throws Exception {
 		WeatherService.startLocal();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/**
+	 * The app started and past its splash, whose delayed start of the list is then left out of the
+	 * started activities: the screens' drawn frames move the clock, so it would otherwise land mid-test.
+	 */
+	static void startAppPastSplash() throws Exception {
+		startApp();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** Adds a city the way a user does: typed on the search screen, tapped, downloaded. */

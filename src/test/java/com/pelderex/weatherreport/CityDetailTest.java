@@ -4,7 +4,7 @@ import static com.pelderex.weatherreport.AppTestSupport.addCity;
 import static com.pelderex.weatherreport.AppTestSupport.execute;
 import static com.pelderex.weatherreport.AppTestSupport.noNetwork;
 import static com.pelderex.weatherreport.AppTestSupport.query;
-import static com.pelderex.weatherreport.AppTestSupport.startApp;
+import static com.pelderex.weatherreport.AppTestSupport.startAppPastSplash;
 import static com.pelderex.weatherreport.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +49,7 @@ public class CityDetailTest {
 
 	@Before
 	public void saveTwoCities() throws Exception {
-		startApp();
+		startAppPastSplash();
 		addCity("北京");
 		addCity("上海");
 	}
@@ -83,6 +85,7 @@ public class CityDetailTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pagesShowEveryCityWithTheChosenOneFirst() throws Exception {
 		CityWeatherDetailActivity detail = open(SHANGHAI, 1).get();
 		ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.flipper);
@@ -106,6 +109,11 @@ public class CityDetailTest {
 		assertEquals("风向：东北风3-4级", text(tomorrow, R.id.windtype_1));
 		assertEquals("13℃~6℃", text(tomorrow, R.id.section_temp_1));
 		assertEquals("多云转小雨", text(days.getChildAt(1), R.id.weather_1));
+		View root = detail.getWindow().getDecorView();
+		root.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(470, MeasureSpec.EXACTLY));
+		root.layout(0, 0, 320, 470);
+		View updateTime = page.findViewById(R.id.update_time);
+		assertTrue("on the default screen the page shows down to its update time", updateTime.getHeight() > 0 && updateTime.getBottom() <= flipper.getHeight());
 	}
 
 	/** The header reads the hour through WeatherUtil.dateFormatHour: its zone is set so that the hour is now the one given. */

@@ -3,7 +3,7 @@ package com.pelderex.weatherreport;
 import static com.pelderex.weatherreport.AppTestSupport.addCity;
 import static com.pelderex.weatherreport.AppTestSupport.execute;
 import static com.pelderex.weatherreport.AppTestSupport.query;
-import static com.pelderex.weatherreport.AppTestSupport.startApp;
+import static com.pelderex.weatherreport.AppTestSupport.startAppPastSplash;
 import static com.pelderex.weatherreport.AppTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +35,7 @@ public class CityListTest {
 
 	@Before
 	public void openList() throws Exception {
-		startApp();
+		startAppPastSplash();
 		controller = Robolectric.buildActivity(CityWeatherListActivity.class).setup();
 		list = (ListView) controller.get().findViewById(R.id.citylistview);
 	}

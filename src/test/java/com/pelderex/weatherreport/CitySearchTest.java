@@ -4,7 +4,7 @@ import static com.pelderex.weatherreport.AppTestSupport.addCity;
 import static com.pelderex.weatherreport.AppTestSupport.execute;
 import static com.pelderex.weatherreport.AppTestSupport.noNetwork;
 import static com.pelderex.weatherreport.AppTestSupport.query;
-import static com.pelderex.weatherreport.AppTestSupport.startApp;
+import static com.pelderex.weatherreport.AppTestSupport.startAppPastSplash;
 import static com.pelderex.weatherreport.AppTestSupport.tapRow;
 import static com.pelderex.weatherreport.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +41,7 @@ public class CitySearchTest {
 
 	@Before
 	public void openSearch() throws Exception {
-		startApp();
+		startAppPastSplash();
 		search = Robolectric.buildActivity(CitySearchActivity.class).setup().get();
 		list = (ListView) search.findViewById(R.id.list_view);
 	}
