@@ -329,7 +329,6 @@ public class CitySearchActivity extends Activity{
 		// already stored, so the new city sorts after the existing ones.
 		int cityOrder = getMaxOrder() + 1;
 		boolean result = false;
-        long insertAddedCityTableId = 0L;
         long insertFutureDaysTableId = 0L;
         
         DatabaseHelper mOpenHelper = new DatabaseHelper(mContext);
@@ -373,7 +372,7 @@ public class CitySearchActivity extends Activity{
         db.close();
         mOpenHelper.close();
         
-        if(insertAddedCityTableId > 0 && insertFutureDaysTableId > 0){
+        if(insertFutureDaysTableId > 0){
         	result = true;
         }
         

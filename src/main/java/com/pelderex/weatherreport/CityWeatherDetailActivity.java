@@ -270,14 +270,14 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 										.getWeatherImgs_n().get(
 												currentModel.getWeatherNight()));
 					}
-					// This branch calls equals on the night text, so list rows need a non-null
-					// night value. Identical day and night show one word; otherwise the two are
-					// joined by the "to" string.
-					if (currentModel.getWeatherNight().equals(
-							currentModel.getWeatherDay())) {
+					// Identical day and night, or no night text, show the day's one word;
+					// otherwise the two are joined by the "to" string.
+					if (currentModel.getWeatherNight() == null
+							|| currentModel.getWeatherNight().equals(
+									currentModel.getWeatherDay())) {
 						((TextView) weatherDetailItemLayout
 								.findViewById(R.id.weather_1))
-								.setText(currentModel.getWeatherNight());
+								.setText(currentModel.getWeatherDay());
 					} else {
 						((TextView) weatherDetailItemLayout
 								.findViewById(R.id.weather_1))
@@ -354,9 +354,9 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 
 	// Returns the given city first, followed by every other stored city
 	private String[] getAllAddedCitys(String cityCode) {
-		// A distinct query on city_code, excluding the given code, fills slots 1..n in the order
-		// SQLite returns them, since no ordering is requested. With stored A, B, C and B given,
-		// the result is B followed by A and C.
+		// A distinct query on city_code, excluding the given code, fills slots 1..n in list order
+		// (city_order) from the city after the given one, wrapping, so that page i shows the city
+		// of row position + i. With stored A, B, C and B given, the result is B followed by C and A.
 		String[] resultStr = (String[]) null;
 		DatabaseHelper mOpenHelper = new DatabaseHelper(mContext);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -366,8 +366,8 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 		columns = new String[] { "city_code" };
 		selection = "city_code<>?";
 		cursor = db.query(true, "weather_days",
-				columns, selection, new String[] { String.valueOf(cityCode) },
-				null, null, null, null);
+				columns, selection, new String[] { String.valueOf(cityCode), String.valueOf(cityCode) },
+				null, null, "city_order <= (select max(city_order) from weather_days where city_code=?), city_order", null);
 		if (cursor != null && cursor.getCount() >= 0) {
 			resultStr = new String[cursor.getCount() + 1];
 			int i = 1;
@@ -677,7 +677,6 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 		DatabaseHelper mOpenHelper = new DatabaseHelper(mContext);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		long addRowId = 0;
-		long addedRowId = 0;
 		int modelLen = 0;
 		if (modelList != null) {
 			modelLen = modelList.size();
@@ -724,7 +723,7 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 		}
 		db.close();
 		mOpenHelper.close();
-		if (addRowId > 0 && addedRowId > 0) {
+		if (addRowId > 0) {
 			isSuccess = true;
 			Log.v(TAG, "ashion log---->saveDataToDatabase success");
 		}

@@ -107,9 +107,9 @@ public class MainActivity extends Activity {
 	 */
 	public void autoUpdate(ArrayList<String> cityCodeList) {
 		int len = cityCodeList.size();
-		List<WeatherInfoModel> modelList = new ArrayList<WeatherInfoModel>();
 		for(int i=0; i<len; i++){
 			String cityCode = cityCodeList.get(i);
+			List<WeatherInfoModel> modelList = new ArrayList<WeatherInfoModel>();//每个城市重新开始，下载失败时不会沿用上一个城市的数据
 			WeatherJsonParse weatherJsonParse = new WeatherJsonParse();
 			String jsonStr = weatherJsonParse.getWeatherRequestResponse(WeatherUtil.BASE_URL1, cityCode);
 			String jsonStr2 = weatherJsonParse.getWeatherRequestResponse(WeatherUtil.BASE_URL2, cityCode);
@@ -168,8 +168,8 @@ public class MainActivity extends Activity {
 				String cityCode = cursor.getString(cursor.getColumnIndex(WeatherDaysTable.CITY_CODE));
 				cityList.add(cityCode);
 			}
-			cursor.close();
 		}
+		cursor.close();
 		db.close();
 		mOpenHelper.close();
 		return cityList;
@@ -259,8 +259,8 @@ public class MainActivity extends Activity {
 		if(c!=null && c.moveToNext()){
 			model.setCityName(c.getString(c.getColumnIndex(WeatherDaysTable.CITY_NAME)));
 			model.setCityOrder(c.getInt(c.getColumnIndex(WeatherDaysTable.CITY_ORDER)));
-			c.close();
 		}
+		c.close();
 		db.close();
 		mOpenHelper.close();
 		return model;
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 		Log.v(TAG,"ashion log---->call saveDataToDatabase()");
 		boolean result = false;
 		int len = 0;
-		long insertAddedCityTableId = 0,insertFutureDaysTableId = 0;
+		long insertFutureDaysTableId = 0;
 		DatabaseHelper mOpenHelper = new DatabaseHelper(mContext);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		if(modelList!=null){
@@ -307,7 +307,7 @@ public class MainActivity extends Activity {
 		}
 		db.close();
 		mOpenHelper.close();
-		if((insertAddedCityTableId > 0) && (insertFutureDaysTableId > 0)){
+		if(insertFutureDaysTableId > 0){
 			result = true;
 			Log.v(TAG,"ashion log---->saveDataToDatabase success");
 		}

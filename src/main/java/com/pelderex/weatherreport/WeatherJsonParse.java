@@ -86,6 +86,8 @@ public class WeatherJsonParse {
 			Log.e(TAG, e.getMessage());
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+			// a body cut off while reading counts as no answer
+			return null;
 		}
 		return stringBuffer.toString();
 	}
@@ -192,7 +194,8 @@ public class WeatherJsonParse {
 				weatherInfoModel.setWindLevel(wind_level);
 				weatherInfoList.add(weatherInfoModel);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException | NullPointerException e) {
+			// a missing response, or one that is not a JSON object, gives the empty list too
 			e.printStackTrace();
 		}
 		return weatherInfoList;

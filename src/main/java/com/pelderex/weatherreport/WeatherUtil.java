@@ -92,7 +92,7 @@ public class WeatherUtil {
 		weather_imgs.put("强沙尘暴", R.drawable.twentythree);
 		weather_imgs.put("小到中雨", R.drawable.nine);
 		weather_imgs.put("中到大雨", R.drawable.nine);
-		weather_imgs.put("大到暴雨", R.drawable.fifteen);
+		weather_imgs.put("大到暴雨", R.drawable.ten);
 		weather_imgs.put("大到暴雪", R.drawable.sixteen);
 		weather_imgs.put("小到中雪", R.drawable.fifteen);
 		weather_imgs.put("中到大雪", R.drawable.sixteen);
@@ -132,7 +132,7 @@ public class WeatherUtil {
 		weather_imgs_n.put("强沙尘暴", R.drawable.twentythree_n);
 		weather_imgs_n.put("小到中雨", R.drawable.nine_n);
 		weather_imgs_n.put("中到大雨", R.drawable.nine_n);
-		weather_imgs_n.put("大到暴雨", R.drawable.fifteen_n);
+		weather_imgs_n.put("大到暴雨", R.drawable.ten_n);
 		weather_imgs_n.put("大到暴雪", R.drawable.sixteen_n);
 		weather_imgs_n.put("小到中雪", R.drawable.fifteen_n);
 		weather_imgs_n.put("中到大雪", R.drawable.sixteen_n);
@@ -265,7 +265,9 @@ public class WeatherUtil {
 			if (cachedTime == -1l) {
 				SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss.SSSz");
-				Date localDate = localSimpleDateFormat.parse(time);
+				// A time without a zone suffix, as above, is read in this device's zone.
+				Date localDate = localSimpleDateFormat.parse(time
+						+ new SimpleDateFormat("Z").format(date));
 				long localTime = localDate.getTime();
 				// If the zoned parse fails here the cache stays -1 and the next call tries again.
 				cachedTime = localTime - date.getTime();

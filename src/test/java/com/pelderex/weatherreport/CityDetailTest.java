@@ -87,6 +87,7 @@ public class CityDetailTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pagesShowEveryCityWithTheChosenOneFirst() throws Exception {
+		execute("update weather_days set weather_night = null where city_code = ? and weather_date = ?", SHANGHAI, WeatherUtil.dateFormatDateCN.format(new Date(System.currentTimeMillis() + 4 * 86400000L)));
 		CityWeatherDetailActivity detail = open(SHANGHAI, 1).get();
 		ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.flipper);
 		assertEquals(2, flipper.getChildCount());
@@ -109,6 +110,7 @@ public class CityDetailTest {
 		assertEquals("风向：东北风3-4级", text(tomorrow, R.id.windtype_1));
 		assertEquals("13℃~6℃", text(tomorrow, R.id.section_temp_1));
 		assertEquals("多云转小雨", text(days.getChildAt(1), R.id.weather_1));
+		assertEquals("a day without a night text shows its one word", "多云", text(days.getChildAt(3), R.id.weather_1));
 		View root = detail.getWindow().getDecorView();
 		root.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(470, MeasureSpec.EXACTLY));
 		root.layout(0, 0, 320, 470);
@@ -143,7 +145,7 @@ public class CityDetailTest {
 	}
 
 	@Test
-	public void flingsMoveThePageAndTheLitDotBothWays() {
+	public void flingsMoveThePageAndTheLitDotBothWays() throws Exception {
 		CityWeatherDetailActivity detail = open(BEIJING, 0).get();
 		ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.flipper);
 		fling(detail, 300, 100);
@@ -156,6 +158,17 @@ public class CityDetailTest {
 		assertEquals(1, flipper.getDisplayedChild());
 		assertEquals("o*", litDots(detail));
 		assertEquals(SHANGHAI, text(flipper.getCurrentView(), R.id.city_code));
+
+		// from a middle row the pages go on in list order, so the lit dot stays on the city shown
+		addCity("天津");
+		detail = open(SHANGHAI, 1).get();
+		flipper = (ViewFlipper) detail.findViewById(R.id.flipper);
+		fling(detail, 300, 100);
+		assertEquals("oo*", litDots(detail));
+		assertEquals("101030100", text(flipper.getCurrentView(), R.id.city_code));
+		fling(detail, 300, 100);
+		assertEquals("*oo", litDots(detail));
+		assertEquals(BEIJING, text(flipper.getCurrentView(), R.id.city_code));
 	}
 
 	@Test

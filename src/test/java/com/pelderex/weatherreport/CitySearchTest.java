@@ -124,5 +124,7 @@ public class CitySearchTest {
 		assertEquals("暂无预告", days.get(5).getHumidity());
 		String current = parse.getWeatherRequestResponse(WeatherUtil.BASE_URL2, "101010100");
 		assertTrue(WeatherJsonParse.parseReceive(forecast.replaceAll("\\d{4}年\\d\\d月\\d\\d日", "明天"), current, "北京").isEmpty());
+		assertTrue(WeatherJsonParse.parseReceive("<html></html>", current, "北京").isEmpty());
+		assertTrue(WeatherJsonParse.parseReceive(null, current, "北京").isEmpty());
 	}
 }

@@ -49,10 +49,15 @@ public class StartTest {
 		addCity("上海");
 		String yesterday = WeatherUtil.dateFormatDateTime.format(new Date(System.currentTimeMillis() - 86400000L)).substring(0, 19);
 		execute("update weather_days set update_time = ? where city_code = ?", yesterday, "101010100");
+		// a stale city that the service does not know, between two that it knows, keeps its row
+		execute("insert into weather_days (city_code, city_order, update_time) values (?, ?, ?)", "101025555", 3, yesterday);
+		addCity("天津");
+		execute("update weather_days set update_time = ? where city_code = ?", yesterday, "101030100");
 		String shanghaiRows = query("select group_concat(_id) from weather_days where city_code = ?", "101020100").get(0);
 
 		startApp();
-		waitFor(() -> query("select count(*) from weather_days where city_code = ? and update_time <> ?", "101010100", yesterday).get(0).equals("6"));
+		waitFor(() -> query("select count(*) from weather_days where city_code = ? and update_time <> ?", "101030100", yesterday).get(0).equals("6"));
+		assertEquals(Arrays.asList("1", "6"), query("select count(*) from weather_days where city_code = ? union all select count(*) from weather_days where city_code = ?", "101025555", "101010100"));
 		assertEquals(Arrays.asList("北京", "1"), query("select distinct city_name from weather_days where city_code = ? union all select distinct city_order from weather_days where city_code = ?", "101010100", "101010100"));
 		assertTrue(query("select update_time from weather_days where city_code = ?", "101010100").get(0).startsWith(WeatherUtil.dateFormatDateTime.format(new Date()).substring(0, 10)));
 		assertEquals(shanghaiRows, query("select group_concat(_id) from weather_days where city_code = ?", "101020100").get(0));
