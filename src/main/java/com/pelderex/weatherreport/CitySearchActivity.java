@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CursorAdapter;
@@ -106,7 +107,7 @@ public class CitySearchActivity extends Activity{
         mContext = this;
 		activity = this;
 		// show the soft keyboard when the screen opens
-		this.getWindow().setSoftInputMode(4);
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		listView = (ListView) findViewById(R.id.list_view);
 		searchCleanBtn = (ImageView) findViewById(R.id.search_clean);
 		searchCleanBtn.setOnClickListener(new View.OnClickListener() {

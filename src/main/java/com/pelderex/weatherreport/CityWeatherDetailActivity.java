@@ -222,15 +222,14 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 							R.string.update_time)
 							+ currentModel.getUpdateTime());
 					// Night mode takes both the text and the image from the night fields; the
-					// image id is looked up by the weather text in the night image map and cast to
-					// Integer.
+					// image id is looked up by the weather text in the night image map.
 					if (isNight) {
 						((TextView) frameLayout
 								.findViewById(R.id.current_weather))
 								.setText(currentModel.getWeatherNight());
 						((ImageView) frameLayout
 								.findViewById(R.id.current_weather_img))
-								.setBackgroundResource((Integer) WeatherUtil
+								.setBackgroundResource(WeatherUtil
 										.getWeatherImgs_n().get(
 												currentModel.getWeatherNight()));
 					} else {
@@ -239,7 +238,7 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 								.setText(currentModel.getWeatherDay());
 						((ImageView) frameLayout
 								.findViewById(R.id.current_weather_img))
-								.setBackgroundResource((Integer) WeatherUtil
+								.setBackgroundResource(WeatherUtil
 										.getWeatherImgs().get(
 												currentModel.getWeatherDay()));
 					}
@@ -259,14 +258,14 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 					if (currentModel.getWeatherDay() != null) {
 						((ImageView) weatherDetailItemLayout
 								.findViewById(R.id.weather_day_img_1))
-								.setBackgroundResource((Integer) WeatherUtil
+								.setBackgroundResource(WeatherUtil
 										.getWeatherImgs().get(
 												currentModel.getWeatherDay()));
 					}
 					if (currentModel.getWeatherNight() != null) {
 						((ImageView) weatherDetailItemLayout
 								.findViewById(R.id.weather_night_img_1))
-								.setBackgroundResource((Integer) WeatherUtil
+								.setBackgroundResource(WeatherUtil
 										.getWeatherImgs_n().get(
 												currentModel.getWeatherNight()));
 					}
@@ -357,7 +356,7 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 		// A distinct query on city_code, excluding the given code, fills slots 1..n in list order
 		// (city_order) from the city after the given one, wrapping, so that page i shows the city
 		// of row position + i. With stored A, B, C and B given, the result is B followed by C and A.
-		String[] resultStr = (String[]) null;
+		String[] resultStr = null;
 		DatabaseHelper mOpenHelper = new DatabaseHelper(mContext);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		Cursor cursor = null;

@@ -98,8 +98,7 @@ public class WeatherJsonParse {
 	public String getWeatherRequestResponse(String baseUrl, String cityid) {
 		String response = null;
 		try {
-			response = getRequest(new StringBuilder(String.valueOf(baseUrl)).append(cityid)
-					.append(EXTENSION).toString());
+			response = getRequest(baseUrl + cityid + EXTENSION);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -122,8 +121,7 @@ public class WeatherJsonParse {
 			JSONObject currentJsonObj = null;
 			String startChar = "{";
 			// the current conditions are only parsed when the response is a JSON object
-			if (startChar.equals(new StringBuilder().append(
-					new JSONTokener(currentResponse).next()).toString())) {
+			if (startChar.equals(String.valueOf(new JSONTokener(currentResponse).next()))) {
 				obj = new JSONTokener(currentResponse).nextValue();
 				weatherInfo = ((JSONObject) obj).getString("weatherinfo");
 				currentJsonObj = (JSONObject) new JSONTokener(weatherInfo)
