@@ -48,7 +48,7 @@ public class CitySearchActivity extends Activity{
 	StringBuffer cityIdArray; 
 	private ListView listView;
 	CityAdapter cityAdapter;
-	private EditText autoCompleteTextView;
+	private EditText searchEditText;
 	private ImageView searchCleanBtn;
 	private Button btn_cancel;
 	Activity activity;
@@ -114,7 +114,7 @@ public class CitySearchActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				autoCompleteTextView.setText("");
+				searchEditText.setText("");
 				
 			}
 		});
@@ -123,8 +123,8 @@ public class CitySearchActivity extends Activity{
 		// weather_days database reached through DatabaseHelper.
 		sqliteDatabase = SQLiteDatabase.openDatabase(getDatabasePath(WeatherUtil.DATABASE_FILE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		
-		autoCompleteTextView = (EditText) findViewById(R.id.search_src_text);
-		autoCompleteTextView.addTextChangedListener(tbxSearch_TextChanged);
+		searchEditText = (EditText) findViewById(R.id.search_src_text);
+		searchEditText.addTextChangedListener(tbxSearch_TextChanged);
 		
 		btn_cancel = (Button) findViewById(R.id.btn_cancel_search);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -383,10 +383,10 @@ public class CitySearchActivity extends Activity{
 	
 	public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			Log.v(TAG, "jorvik log----->arg3 TAG=" + arg1.getTag() + " TEXT=" + ((TextView)arg1).getText().toString());
-			String cityIdStr = ""+ arg1.getTag();
-			String cityName = ((TextView)arg1).getText().toString();
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Log.v(TAG, "jorvik log----->view TAG=" + view.getTag() + " TEXT=" + ((TextView)view).getText().toString());
+			String cityIdStr = ""+ view.getTag();
+			String cityName = ((TextView)view).getText().toString();
 			
 			// A city that is already saved just closes the screen without fetching again.
 			if(isAdded(cityIdStr)){

@@ -125,19 +125,19 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 			// The same points layout is found again on every pass; the field stays set for
 			// lightPoint to use later.
 			pointsLayout = (LinearLayout) findViewById(R.id.points);
-			LinearLayout pointRadioButton = (LinearLayout) inflater.inflate(
+			LinearLayout pointItem = (LinearLayout) inflater.inflate(
 					R.layout.point, null);
 			if (position == i) {
-				pointRadioButton.findViewById(R.id.point).setBackgroundResource(
+				pointItem.findViewById(R.id.point).setBackgroundResource(
 						R.drawable.point_light);
 			}else{
-				pointRadioButton.findViewById(R.id.point).setBackgroundResource(
+				pointItem.findViewById(R.id.point).setBackgroundResource(
 						R.drawable.point);
 			}
 			// The Integer tag i is what lightPoint later looks up with findViewWithTag to relight
 			// the dots.
-			pointRadioButton.findViewById(R.id.point).setTag(i);
-			pointsLayout.addView(pointRadioButton);
+			pointItem.findViewById(R.id.point).setTag(i);
+			pointsLayout.addView(pointItem);
 
 			// Reassigned for every city, so after the loop the field refers to the last page only.
 			frameLayout = (FrameLayout) inflater.inflate(
@@ -159,7 +159,7 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 					.getDetailWeather(cityCodes[i]);
 			// True when no row carries today's date; in that case row 0, the earliest by
 			// weather_date, fills the header instead.
-			boolean hasNow = this.isOutOfDate(nowDateStr, weatherModelList);
+			boolean isOutOfDate = this.isOutOfDate(nowDateStr, weatherModelList);
 			int modelLen = weatherModelList.size();
 			for (int j = 0; j < modelLen; j++) {
 				WeatherInfoModel currentModel = weatherModelList.get(j);
@@ -168,14 +168,14 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 				// and no row is dated today. For rows dated yesterday, today and tomorrow,
 				// yesterday and tomorrow become list rows and today fills the header.
 				if (nowDateStr.equals(currentModel.getWeatherDate())
-						|| (j == 0 && hasNow)) {
-					TextView info1 = (TextView) frameLayout
+						|| (j == 0 && isOutOfDate)) {
+					TextView cityCodeText = (TextView) frameLayout
 							.findViewById(R.id.city_code);
-					info1.setText(currentModel.getCityCode());
-					TextView info2 = (TextView) frameLayout
+					cityCodeText.setText(currentModel.getCityCode());
+					TextView cityNameText = (TextView) frameLayout
 							.findViewById(R.id.city_name);
-					info2.setText(currentModel.getCityName());
-					TextView info3 = (TextView) frameLayout
+					cityNameText.setText(currentModel.getCityName());
+					TextView currentDateText = (TextView) frameLayout
 							.findViewById(R.id.current_date);
 					// The unit suffix is added only to a real temperature; a null value or one
 					// equal to the "none" string shows that string on its own.
@@ -195,14 +195,14 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 					}
 					// Takes characters 5 to 10 of the stored date, so every date string must be at
 					// least 11 characters long.
-					info3.setText(currentModel.getWeatherDate().substring(5, 11)
+					currentDateText.setText(currentModel.getWeatherDate().substring(5, 11)
 							+ "("
 							+ WeatherUtil.getWeek(currentModel
 									.getWeatherDate()) + ")");
-					TextView info4 = (TextView) frameLayout
+					TextView sectionTempText = (TextView) frameLayout
 							.findViewById(R.id.cension_weather);
-					info4.setText(currentModel.getSectionTemp());
-					TextView info5 = (TextView) frameLayout
+					sectionTempText.setText(currentModel.getSectionTemp());
+					TextView windText = (TextView) frameLayout
 							.findViewById(R.id.current_wind);
 					String windTypeStr = currentModel.getWindType();
 					// The header allows 7 characters of wind text: a 10-character value shows its
@@ -211,14 +211,14 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 						windTypeStr = windTypeStr.substring(0, 7);
 						windTypeStr += "...";
 					}
-					info5.setText(windTypeStr);
-					TextView info6 = (TextView) frameLayout
+					windText.setText(windTypeStr);
+					TextView humidityText = (TextView) frameLayout
 							.findViewById(R.id.humidity);
-					info6.setText(getResources().getString(R.string.humidity)
+					humidityText.setText(getResources().getString(R.string.humidity)
 							+ currentModel.getHumidity());
-					TextView info7 = (TextView) frameLayout
+					TextView updateTimeText = (TextView) frameLayout
 							.findViewById(R.id.update_time);
-					info7.setText(getResources().getString(
+					updateTimeText.setText(getResources().getString(
 							R.string.update_time)
 							+ currentModel.getUpdateTime());
 					// Night mode takes both the text and the image from the night fields; the
@@ -249,9 +249,9 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 					// this city's page in date order.
 					weatherDetailItemLayout = (RelativeLayout) inflater
 							.inflate(R.layout.weather_detail_item, null);
-					TextView info1 = (TextView) weatherDetailItemLayout
+					TextView dateText = (TextView) weatherDetailItemLayout
 							.findViewById(R.id.date_1);
-					info1.setText(currentModel.getWeatherDate().substring(5, 11)
+					dateText.setText(currentModel.getWeatherDate().substring(5, 11)
 							+ "("
 							+ WeatherUtil.getWeek(currentModel
 									.getWeatherDate()) + ")");
@@ -730,7 +730,7 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -774,7 +774,7 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
@@ -785,11 +785,11 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 

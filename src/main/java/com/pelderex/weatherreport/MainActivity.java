@@ -69,8 +69,8 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ConnectivityManager cwjManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);   
-		cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);   
+		connectivityManager.getActiveNetworkInfo();
 		mContext = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
@@ -87,8 +87,8 @@ public class MainActivity extends Activity {
 			mOpenHelper.getWritableDatabase();
 			mOpenHelper.close();
 		}
-		if(cwjManager.getActiveNetworkInfo()!=null){
-			netWorkStatus = cwjManager.getActiveNetworkInfo().isAvailable(); //和当前网络的连接状态
+		if(connectivityManager.getActiveNetworkInfo()!=null){
+			netWorkStatus = connectivityManager.getActiveNetworkInfo().isAvailable(); //和当前网络的连接状态
 		}
 		if(netWorkStatus){
 			new autoUpdateThread(getNeedUpdatCitys()).start();
@@ -183,17 +183,16 @@ public class MainActivity extends Activity {
 	public boolean copyAndCreateDatabases(){
 		File dir = getDatabasePath(WeatherUtil.DATABASE_FILE_NAME).getParentFile();
 		Log.v(TAG, "dir exists is"+dir.exists());
-		boolean is = true;
+		boolean isDirReady = true;
 		if(!dir.exists()){//创建一个文件夹
-			is = dir.mkdir();
-			Log.v(TAG, "is is"+is);
+			isDirReady = dir.mkdir();
+			Log.v(TAG, "isDirReady is"+isDirReady);
 		}
 		
-		if(is){//目录已存在或创建成功
-			InputStream is1;
-			is1 = this.getResources().openRawResource(R.raw.syscity);
+		if(isDirReady){//目录已存在或创建成功
+			InputStream dbInputStream = this.getResources().openRawResource(R.raw.syscity);
 			try {
-				Log.v(TAG, "available"+is1.available());
+				Log.v(TAG, "available"+dbInputStream.available());
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -204,11 +203,11 @@ public class MainActivity extends Activity {
 				
 				// read returns -1 at end of stream, so the loop ends there. Each pass writes only
 				// the count bytes actually read, so the final partial buffer is not padded.
-				while((count = is1.read(buffer))>0){
+				while((count = dbInputStream.read(buffer))>0){
 					fos.write(buffer, 0, count);
 				}
 				fos.close();
-				is1.close();
+				dbInputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -203,16 +203,16 @@ public class WeatherUtil {
 	 * @return boolean--if connected to network, return true;
 	 */
 	public static boolean netWorkStatus(final Activity activity) {
-		boolean netSataus = false;
+		boolean netStatus = false;
 		// get the state of cellphone
-		ConnectivityManager cwjManager = (ConnectivityManager) activity
+		ConnectivityManager connectivityManager = (ConnectivityManager) activity
 				.getSystemService(Activity.CONNECTIVITY_SERVICE);
-		cwjManager.getActiveNetworkInfo();// the current active default data network
+		connectivityManager.getActiveNetworkInfo();// the current active default data network
 		// getActiveNetworkInfo is null when no network is active, which counts as not connected.
-		if (cwjManager.getActiveNetworkInfo() != null)
-			netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+		if (connectivityManager.getActiveNetworkInfo() != null)
+			netStatus = connectivityManager.getActiveNetworkInfo().isAvailable();
 		// if there's no network
-		if (!netSataus) {
+		if (!netStatus) {
 			// The dialog is shown without waiting for an answer, so the method still returns false
 			// at once.
 			AlertDialog.Builder b = new AlertDialog.Builder(activity)
@@ -245,7 +245,7 @@ public class WeatherUtil {
 								}
 							}).show();
 		}
-		return netSataus;
+		return netStatus;
 	}
 
 	/**
