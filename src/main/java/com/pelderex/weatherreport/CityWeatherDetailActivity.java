@@ -104,11 +104,10 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 		cityCode = intent.getStringExtra("citycode");
 		position = intent.getIntExtra("position", 0);
 		mViewFlipper = (ViewFlipper) findViewById(R.id.flipper);
-		int len = 0;
 		// Slot 0 holds the intent's city, so the first page, which the flipper shows first, is
 		// always that city.
 		String[] cityCodes = getAllAddedCitys(cityCode);
-		len = (cityCodes == null) ? 0 : cityCodes.length;
+		int len = (cityCodes == null) ? 0 : cityCodes.length;
 		cityLen = len;
 		Date nowDate = new Date();
 		String nowDateStr = WeatherUtil.dateFormatDateCN.format(nowDate);
@@ -359,12 +358,9 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 		String[] resultStr = null;
 		DatabaseHelper mOpenHelper = new DatabaseHelper(mContext);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		Cursor cursor = null;
-		String selection = null;
-		String[] columns = null;
-		columns = new String[] { "city_code" };
-		selection = "city_code<>?";
-		cursor = db.query(true, "weather_days",
+		String[] columns = new String[] { "city_code" };
+		String selection = "city_code<>?";
+		Cursor cursor = db.query(true, "weather_days",
 				columns, selection, new String[] { String.valueOf(cityCode), String.valueOf(cityCode) },
 				null, null, "city_order <= (select max(city_order) from weather_days where city_code=?), city_order", null);
 		if (cursor != null && cursor.getCount() >= 0) {
@@ -393,10 +389,7 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 
 		DatabaseHelper mOpenHelper = new DatabaseHelper(mContext);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		Cursor cursor = null;
-		String selection = null;
-		String[] columns = null;
-		columns = new String[] { "city_code",
+		String[] columns = new String[] { "city_code",
 				"city_name",
 				"current_temp",
 				"section_temp",
@@ -409,9 +402,9 @@ public class CityWeatherDetailActivity extends Activity implements GestureDetect
 				"weather_date",
 				"update_time",
 				"humidity" };
-		selection = "city_code=?";
+		String selection = "city_code=?";
 		String orderby = "weather_date";
-		cursor = db.query("weather_days", columns,
+		Cursor cursor = db.query("weather_days", columns,
 				selection, new String[] { String.valueOf(cityCode) }, null,
 				null, orderby);
 		if (cursor != null && cursor.getCount() > 0) {
